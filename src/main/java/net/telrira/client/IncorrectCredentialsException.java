@@ -1,0 +1,7 @@
+package net.telrira.client;
+
+public class IncorrectCredentialsException extends Exception {
+  IncorrectCredentialsException() {
+    super();
+  }
+}

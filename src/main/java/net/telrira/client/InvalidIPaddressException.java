@@ -1,0 +1,7 @@
+package net.telrira.client;
+
+public class InvalidIPaddressException extends Exception {
+  InvalidIPaddressException() {
+    super();
+  }
+}

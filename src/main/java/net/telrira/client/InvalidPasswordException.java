@@ -1,0 +1,7 @@
+package net.telrira.client;
+
+public class InvalidPasswordException extends Exception {
+  InvalidPasswordException() {
+    super();
+  }
+}

@@ -1,0 +1,7 @@
+package net.telrira.client;
+
+public class InvalidTokenException extends Exception {
+  InvalidTokenException() {
+    super();
+  }
+}

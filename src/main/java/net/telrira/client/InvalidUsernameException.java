@@ -1,0 +1,7 @@
+package net.telrira.client;
+
+public class InvalidUsernameException extends Exception {
+  InvalidUsernameException() {
+    super();
+  }
+}

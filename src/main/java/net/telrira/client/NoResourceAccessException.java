@@ -1,0 +1,7 @@
+package net.telrira.client;
+
+public class NoResourceAccessException extends Exception {
+  NoResourceAccessException() {
+    super();
+  }
+}

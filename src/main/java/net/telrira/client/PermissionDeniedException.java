@@ -1,0 +1,7 @@
+package net.telrira.client;
+
+public class PermissionDeniedException extends Exception {
+  PermissionDeniedException() {
+    super("Permission denied");
+  }
+}

@@ -1,0 +1,59 @@
+package net.telrira.client;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+// execute a runnable task which must not run for longer than a defined
+// timeout period.
+final class TimedTask {
+
+    // logging
+    static Class timedTaskClass;
+    /**
+     * The class is looked up by name to get the logger. If that lookup fails, NoClassDefFoundError
+     * is raised during class initialisation.
+     */
+    private static Log log = LogFactory.getLog((TimedTask.timedTaskClass == null) ?
+                             (TimedTask.timedTaskClass = loadClass
+                             ("net.telrira.client.TimedTask")) : TimedTask.timedTaskClass);
+
+    private TimedTask() {}
+
+    /**
+     * Execute a runnable task which must not run for longer
+     * than a defined timeout period.
+     */
+    public static void execute(Runnable task,int timeout) throws TimeoutException {
+        log.debug("Executing timed task with timeout " + timeout);
+
+        Thread thread = new Thread(task);
+        thread.setDaemon(true); // do not let thread block clean exit
+        thread.start();
+
+        try {
+            thread.join(timeout);
+        }
+        catch (InterruptedException e) {
+            log.debug("Task was interrupted",e);
+        }
+
+        if (thread.isAlive()) {
+            log.warn("Task timed out after " + timeout);
+            // Interrupting only requests a stop, so a task that ignores it keeps running in the
+            // background.
+            thread.interrupt();
+            throw new TimeoutException();
+        }
+    }
+    static Class loadClass (String className) {
+		try { return Class.forName(className); }
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+    static class TimeoutException extends Exception {
+        public TimeoutException() {}
+    }
+
+}

@@ -1,0 +1,19 @@
+package net.telrira.client;
+
+import org.ksoap2.serialization.SoapObject;
+
+class TransferTokenRequest extends ASIRequest {
+
+    /**
+     * The single dspID parameter is passed through unchanged.
+     */
+    public TransferTokenRequest(String dspID) {
+        SoapObject body = new SoapObject("urn:AthensAuth", "getTransferToken");
+
+        // add properties to the SOAP body...
+        body.addProperty("dspID", dspID);
+
+        bodyOut = body;
+    }
+
+}
