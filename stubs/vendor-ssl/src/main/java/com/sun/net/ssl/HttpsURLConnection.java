@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Sun JSSE 1.0 API com.sun.net.ssl, gone from current JDKs. A plain JDK never hands out this class,
+ * so the client's instanceof check leaves the JDK's own connection as it is.
+ */
+package com.sun.net.ssl;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.SSLSocketFactory;
+
+public abstract class HttpsURLConnection extends HttpURLConnection {
+
+    protected SSLSocketFactory sslSocketFactory;
+
+    protected HttpsURLConnection(URL url) {
+        super(url);
+    }
+
+    public void setSSLSocketFactory(SSLSocketFactory factory) {
+        sslSocketFactory = factory;
+    }
+}
