@@ -346,7 +346,7 @@ class ConfigurationFile {
       // Not specified
       throw new ConfigurationException(
           resource,
-          file.lineno(),
+          file.lineno() - 1,
           resource.getString("requires")
       );
     }
