@@ -1,34 +1,18 @@
 /*
- * Stand-in for IBM JSSE's com.ibm.net.ssl API, handing on to javax.net.ssl.
+ * Stand-in for IBM JSSE's com.ibm.net.ssl API, reusing the com.sun.net.ssl stand-in, which hands
+ * on to javax.net.ssl.
  */
 package com.ibm.net.ssl;
 
-import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-
-public class SSLContext {
-
-    private final javax.net.ssl.SSLContext context;
+public class SSLContext extends com.sun.net.ssl.SSLContext {
 
     private SSLContext(javax.net.ssl.SSLContext context) {
-        this.context = context;
+        super(context);
     }
 
     public static SSLContext getInstance(String protocol) throws NoSuchAlgorithmException {
         return new SSLContext(javax.net.ssl.SSLContext.getInstance(protocol));
-    }
-
-    public void init(KeyManager[] keyManagers, TrustManager[] trustManagers, SecureRandom random)
-            throws KeyManagementException {
-        context.init(keyManagers, trustManagers, random);
-    }
-
-    public SSLSocketFactory getSocketFactory() {
-        return context.getSocketFactory();
     }
 }

@@ -14,7 +14,7 @@ public class KeyManagerFactory {
 
     private final javax.net.ssl.KeyManagerFactory factory;
 
-    private KeyManagerFactory(javax.net.ssl.KeyManagerFactory factory) {
+    protected KeyManagerFactory(javax.net.ssl.KeyManagerFactory factory) {
         this.factory = factory;
     }
 

@@ -15,7 +15,7 @@ public class SSLContext {
 
     private final javax.net.ssl.SSLContext context;
 
-    private SSLContext(javax.net.ssl.SSLContext context) {
+    protected SSLContext(javax.net.ssl.SSLContext context) {
         this.context = context;
     }
 
