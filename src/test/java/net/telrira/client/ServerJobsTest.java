@@ -30,6 +30,7 @@ public class ServerJobsTest {
     static final String USER = "abcjsmith01", PASSWORD = "letmein99", IP = "127.0.0.1";
     static final String[] RESOURCES = { "journals", "maps" };
     static final String PERSON = "urn:telrira.net:athPerson:1.0:";
+    static final String CERT_JDK14 = "CertificateFile " + ConfigurationTest.CERT + "\nJSSEProvider JDK14\n";
 
     @ClassRule
     public static TemporaryFolder dir = new TemporaryFolder();
@@ -58,7 +59,7 @@ public class ServerJobsTest {
     }
 
     static ClientConfiguration configuration(HttpsServer server) throws Exception {
-        return configuration(server(server) + "CertificateFile " + ConfigurationTest.CERT + "\nJSSEProvider JDK14\n");
+        return configuration(server(server) + CERT_JDK14);
     }
 
     static Authenticated login() throws Exception {
@@ -97,13 +98,12 @@ public class ServerJobsTest {
     @Test
     public void failsOverToTheNextServer() throws Exception {
         String unreachable = "AuthorityServer localhost " + ConfigurationTest.closedPort() + "\n";
-        String rest = "CertificateFile " + ConfigurationTest.CERT + "\nJSSEProvider JDK14\n";
-        ClientConfiguration config = configuration(unreachable + server(server) + rest);
+        ClientConfiguration config = configuration(unreachable + server(server) + CERT_JDK14);
 
         assertEquals(USER, config.authenticate(USER, PASSWORD, IP, null).getUsername());
         assertEquals("standin-as1", config.getServerInfo().getServerID());
         try {
-            configuration(unreachable + rest).authenticate(USER, PASSWORD, IP, null);
+            configuration(unreachable + CERT_JDK14).authenticate(USER, PASSWORD, IP, null);
             fail();
         } catch (CannotCommunicateException exp) {
             assertEquals("No available Authority Servers", exp.getMessage());
@@ -116,7 +116,7 @@ public class ServerJobsTest {
         ByteArrayOutputStream otherOut = new ByteArrayOutputStream();
         HttpsServer other = AuthorityServer.start(0, new PrintStream(otherOut, true));
         try {
-            String servers = server(server) + server(other) + "CertificateFile " + ConfigurationTest.CERT + "\nJSSEProvider JDK14\n";
+            String servers = server(server) + server(other) + CERT_JDK14;
             ClientConfiguration inOrder = configuration(servers), balanced = configuration("BalanceServers\n" + servers);
             for (int i = 0; i < 20; i++) {
                 inOrder.logResources(USER, IP, new String[] { "inOrder" });
