@@ -20,7 +20,6 @@ public class ResourceProfileEntry extends ProfileEntry {
     public ResourceProfileEntry(String resourceID, String key, String value) {
         super(key, value);
         profileID = new ResourceProfileID(resourceID, key);
-        this.setValue(value);
     }
 
     /**
@@ -35,7 +34,6 @@ public class ResourceProfileEntry extends ProfileEntry {
         // NullPointerException here.
         super(profileID.toString(), value);
         this.profileID = profileID;
-        this.setValue(value);
     }
 
     /**

@@ -223,6 +223,7 @@ public class ServerJobsTest {
         ResourceProfileEntry[] entries = user.readProfile(new ResourceProfileID[] {
             new ResourceProfileID("journals", "fontSize"), new ResourceProfileID("journals", "unset") });
         assertEquals("journals fontSize large", entries[0].getResourceID() + " " + entries[0].getKey() + " " + entries[0].getValue());
+        assertEquals(Arrays.asList("large"), entries[0].getValues());
         assertEquals("", entries[1].getValue());
         try {
             user.readProfile("maps", "fontSize");
