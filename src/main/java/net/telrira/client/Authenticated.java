@@ -523,7 +523,7 @@ public class Authenticated {
 				throw new CannotCommunicateException("Server returned unexpected type");
 			} catch (CannotCommunicateException e) {
 				// already logged at lower level
-				groups = null;
+				department = null;
 				throw e;
 			} catch (InvalidResponseException e) {
 				throw new CannotCommunicateException(e);

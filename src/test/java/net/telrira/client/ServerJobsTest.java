@@ -203,6 +203,17 @@ public class ServerJobsTest {
     public void groups() throws Exception {
         assertArrayEquals(new String[] { "Library users", "Chemistry" }, login().getGroups());
         assertEquals(0, configuration(server).authenticate("abcadmin01", "adminpass1", IP, null).getGroups().length);
+
+        HttpsServer own = AuthorityServer.start(0, new PrintStream(new ByteArrayOutputStream()));
+        Authenticated user = configuration(own).authenticate(USER, PASSWORD, IP, RESOURCES);
+        String[] groups = user.getGroups();
+        own.stop(0);
+        try {
+            user.getDepartment();
+            fail();
+        } catch (CannotCommunicateException exp) {
+        }
+        assertArrayEquals(groups, user.getGroups());
     }
 
     @Test
