@@ -1,11 +1,12 @@
 package net.telrira.client;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-// Return true no matter what.
+// Leave the decision to the JVM's default hostname verifier.
 class HostnameVerifierImpl implements HostnameVerifier {
   public boolean verify(String urlHostname, SSLSession session) {
-    return true;
+    return HttpsURLConnection.getDefaultHostnameVerifier().verify(urlHostname, session);
   }
 }

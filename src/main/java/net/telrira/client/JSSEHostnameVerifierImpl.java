@@ -4,11 +4,11 @@ import com.sun.net.ssl.HostnameVerifier;
 
 class JSSEHostnameVerifierImpl implements HostnameVerifier {
   /**
-   * Accepts any hostname, even one that doesn't match that of the server
+   * Accepts the hostname only when it matches that of the server
    * certificate.
    */
   public boolean verify(String urlHostname, String certHostname) {
 
-    return true;
+    return urlHostname.equalsIgnoreCase(certHostname);
   }
 }

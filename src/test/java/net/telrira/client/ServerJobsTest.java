@@ -13,6 +13,9 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -285,6 +288,15 @@ public class ServerJobsTest {
         login().log(new String[] { "maps", "journals", "ebooks" });
 
         assertTrue(serverOut.toString().contains("logUsage abcjsmith01 127.0.0.1 [journals]\n"));
+    }
+
+    @Test
+    public void hostnameVerifiersRejectAnotherHost() throws Exception {
+        try (SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket("localhost", server.getAddress().getPort())) {
+            assertFalse(new HostnameVerifierImpl().verify("other.example.org", socket.getSession()));
+        }
+        assertFalse(new JSSEHostnameVerifierImpl().verify("other.example.org", "localhost"));
+        assertTrue(new JSSEHostnameVerifierImpl().verify("localhost", "localhost"));
     }
 
     @Test
