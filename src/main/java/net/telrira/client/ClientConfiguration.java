@@ -370,12 +370,16 @@ public class ClientConfiguration
 		ServerInfoRequest srvInfoRequest = new ServerInfoRequest();	
 
 		// Reuses the last server from any earlier call; if it fails no other server is tried.
-		if(lastTransportUsed != null) {
+		HttpsTransport lastTransport;
+		synchronized(this) {
+			lastTransport = lastTransportUsed;
+		}
+		if(lastTransport != null) {
 			// createNew gives a separate transport so this call does not share the connection
 			// state of the recorded one.
-			srvInfoRequest.send(lastTransportUsed.createNew(), connectTimeout); // May throw exception
+			srvInfoRequest.send(lastTransport.createNew(), connectTimeout); // May throw exception
 			try {
-				ServerInfo srvInfoReply = new ServerInfo((SoapObject)srvInfoRequest.getResult(), lastTransportUsed.getHostname());
+				ServerInfo srvInfoReply = new ServerInfo((SoapObject)srvInfoRequest.getResult(), lastTransport.getHostname());
 				log.info(new StringBuffer().append("Server Info: ID: ").append(srvInfoReply.getServerID()).append("; Version: ").append(srvInfoReply.getServerVersion()).toString());
 				return srvInfoReply;
 			}

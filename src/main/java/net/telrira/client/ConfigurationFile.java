@@ -38,14 +38,17 @@ class ConfigurationFile {
   public ConfigurationFile(File confFile) throws ConfigurationException {
     this.confFile = confFile;
     this.initResource();
-    try {
-      this.parseStream(new FileInputStream(confFile), null);
+    try (InputStream confStream = new FileInputStream(confFile)) {
+      this.parseStream(confStream, null);
     }
     catch (FileNotFoundException exp) {
       throw new ConfigurationException(
           resource.getString("notFound"),
           exp
       );
+    }
+    catch (IOException exp) {
+      throw new ConfigurationException(resource.getString("couldNotRead"), exp);
     }
   }
 
@@ -288,7 +291,7 @@ class ConfigurationFile {
             );
           }
           
-          if (file.nextToken() < StreamTokenizer.TT_EOF) {
+          if (file.nextToken() != StreamTokenizer.TT_EOL && file.ttype != StreamTokenizer.TT_EOF) {
             // Incorrect syntax, etc
             throw new ConfigurationException(
                 resource,

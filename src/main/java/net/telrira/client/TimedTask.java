@@ -35,6 +35,7 @@ final class TimedTask {
         }
         catch (InterruptedException e) {
             log.debug("Task was interrupted",e);
+            Thread.currentThread().interrupt();
         }
 
         if (thread.isAlive()) {
