@@ -23,7 +23,7 @@ abstract class ASIRequest extends SoapSerializationEnvelope {
 	/**
 	 * The log
 	 */
-	private static Log log = LogFactory.getLog(ASIRequest.ASIRequestClass == null ? (ASIRequest.ASIRequestClass = ASIRequest.loadClass("net.telrira.client.ASIRequest")) : ASIRequest.ASIRequestClass);
+	private static Log log = LogFactory.getLog(ASIRequest.class);
 
 	/**
 	 * The namespace of the ASI web services.
@@ -34,11 +34,6 @@ abstract class ASIRequest extends SoapSerializationEnvelope {
 	 * The client version sent to the server as a SOAP header.
 	 */
 	static final String CLIENT_VERSION = "Java Agent 3.6.6/" + System.getProperty("os.name") + "[" + System.getProperty("os.version") + System.getProperty("os.arch") + "] " + System.getProperty("java.vm.name") + "(" + System.getProperty("java.vendor") + ")[" + System.getProperty("java.version") + "]:";
-
-	/**
-	 * Cached class object used to obtain the logger.
-	 */
-	static Class ASIRequestClass;
 
 	/**
 	 * Creates an envelope using SOAP 1.1.
@@ -137,18 +132,6 @@ abstract class ASIRequest extends SoapSerializationEnvelope {
 		}
 
 		headerOut = header;
-	}
-
-	/**
-	 * Turns a missing class into an Error so the static logger initialiser needs no checked
-	 * exception.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

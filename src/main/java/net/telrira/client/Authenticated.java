@@ -21,7 +21,7 @@ public class Authenticated {
 	/**
 	 * The logger
 	 */
-	private static Log log = LogFactory.getLog(Authenticated.AuthenticatedClass == null ? (Authenticated.AuthenticatedClass = Authenticated.loadClass("net.telrira.client.Authenticated")) : Authenticated.AuthenticatedClass);
+	private static Log log = LogFactory.getLog(Authenticated.class);
 
 	/**
 	 * Account type codes from the authentication reply; values below 6 and above 0 are treated as
@@ -77,11 +77,6 @@ public class Authenticated {
 	private static final String ATH_PER_NS = "urn:telrira.net:athPerson:1.0:";
 
 	private static final String ATH_ORG_NS = "urn:telrira.net:athOrganisation:1.0:";
-
-	/**
-	 * Cached class object used to obtain the logger.
-	 */
-	static Class AuthenticatedClass;
 
 	/**
 	 * Creates an instance of <code>Authenticated</code> associated with a user
@@ -876,16 +871,5 @@ public class Authenticated {
 		// sign-extended, so a top byte of 0x80 or more gives a negative long.
 		timeout = (((decoded[0]) & 0xff) << 24) | (((decoded[1]) & 0xff) << 16) | (((decoded[2]) & 0xff) << 8) | ((decoded[3]) & 0xff);
 		return timeout;
-	}
-
-	/**
-	 * Errors rather than a checked exception so it can be used in the static logger initialiser.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -20,10 +20,7 @@ import org.ksoap2.serialization.SoapObject;
 	
 public class ClientConfiguration
 {
-	/**
-	 * Resolves the class by name on first use so the logger is obtained without a class literal.
-	 */
-	private static Log log = LogFactory.getLog(ClientConfiguration.clientConfigurationClass == null ? (ClientConfiguration.clientConfigurationClass = classForName("net.telrira.client.ClientConfiguration")) : ClientConfiguration.clientConfigurationClass);
+	private static Log log = LogFactory.getLog(ClientConfiguration.class);
 	/**
 	 * Length limits checked before any request is sent; the username and password must each be 6
 	 * to 20 characters.
@@ -44,7 +41,6 @@ public class ClientConfiguration
 	// This is used by the getServerInfo call, since it doesn't take parameters, so we need to try
 	// and give it a good one.
 	private HttpsTransport lastTransportUsed = null;
-	static Class clientConfigurationClass;
 
 	static {
 		log.debug(new StringBuffer().append("Java Agent 3.6.6/").append(System.getProperty("os.name")).append("[").append(System.getProperty("os.version")).append(System.getProperty("os.arch")).append("]").toString());
@@ -479,17 +475,5 @@ public class ClientConfiguration
 			}
 		}
 	}
-	
-	
-	/** Used to load classes
-	 *
-	 */
-	static Class classForName(String name) {
-		// Converts the checked exception to an error so it can be used in a static initialiser.
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException err) {
-			throw new NoClassDefFoundError(err.getMessage());
-		}
-	}
+
 }

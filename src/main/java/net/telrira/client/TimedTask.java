@@ -8,14 +8,7 @@ import org.apache.commons.logging.LogFactory;
 final class TimedTask {
 
     // logging
-    static Class timedTaskClass;
-    /**
-     * The class is looked up by name to get the logger. If that lookup fails, NoClassDefFoundError
-     * is raised during class initialisation.
-     */
-    private static Log log = LogFactory.getLog((TimedTask.timedTaskClass == null) ?
-                             (TimedTask.timedTaskClass = loadClass
-                             ("net.telrira.client.TimedTask")) : TimedTask.timedTaskClass);
+    private static Log log = LogFactory.getLog(TimedTask.class);
 
     private TimedTask() {}
 
@@ -46,12 +39,6 @@ final class TimedTask {
             throw new TimeoutException();
         }
     }
-    static Class loadClass (String className) {
-		try { return Class.forName(className); }
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
     static class TimeoutException extends Exception {
         public TimeoutException() {}
