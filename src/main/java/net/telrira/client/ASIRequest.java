@@ -89,7 +89,7 @@ abstract class ASIRequest extends SoapSerializationEnvelope {
 				int nss;
 				// Strips the namespace prefix, e.g. "ns1:Client.InvalidDSPId" becomes
 				// "Client.InvalidDSPId"; a code with no colon is kept whole.
-				if ((nss = faultCode.indexOf((int) ':')) != -1) {
+				if ((nss = faultCode.indexOf(':')) != -1) {
 					faultCode = faultCode.substring(nss + 1);
 				}
 			} catch (Exception exp) {

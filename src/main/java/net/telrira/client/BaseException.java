@@ -46,7 +46,7 @@ abstract class BaseException extends Exception
 		
 		if(Util.isPreJDK14())
 		{
-			setMessage(new StringBuffer().append(getMessage()).append(": ").append(t.getMessage()).toString());
+			setMessage(getMessage() + ": " + t.getMessage());
 		} else
 		{
 			initCause(t);

@@ -15,20 +15,20 @@ class CheckTokenRequest extends ASIRequest
 		bodyOut = body;
 		
 		// The client version header is sent with every checkToken call.
-		Element header2[] = new Element[1];
-		header2[0] = new Element().createElement("urn:AthensAuth", "clientVersion");
-		header2[0].setAttribute(xsi, "type", "d:string");
+		Element header[] = new Element[1];
+		header[0] = new Element().createElement("urn:AthensAuth", "clientVersion");
+		header[0].setAttribute(xsi, "type", "d:string");
 
 		if(extraClientInfo != null)
 		{
 			// Extra client info is appended directly to the version string with no separator.
-			header2[0].addChild(Element.TEXT,CLIENT_VERSION + extraClientInfo);
+			header[0].addChild(Element.TEXT,CLIENT_VERSION + extraClientInfo);
 		} else
 		{
-			header2[0].addChild(Element.TEXT,CLIENT_VERSION);
+			header[0].addChild(Element.TEXT,CLIENT_VERSION);
 		}
 
-		headerOut = header2;
+		headerOut = header;
 		
 	}
 	

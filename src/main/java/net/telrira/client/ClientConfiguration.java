@@ -43,7 +43,7 @@ public class ClientConfiguration
 	private HttpsTransport lastTransportUsed = null;
 
 	static {
-		log.debug(new StringBuffer().append("Java Agent 3.6.6/").append(System.getProperty("os.name")).append("[").append(System.getProperty("os.version")).append(System.getProperty("os.arch")).append("]").toString());
+		log.debug("Java Agent 3.6.6/" + System.getProperty("os.name") + "[" + System.getProperty("os.version") + System.getProperty("os.arch") + "]");
 	}
 	
 	/** This creates a {@link net.telrira.client.ClientConfiguration} class from different sources
@@ -117,7 +117,7 @@ public class ClientConfiguration
 			InvalidPasswordException,
 			InvalidIPaddressException
 	{
-		log.info(new StringBuffer().append("authenticate: username '").append(username).append("'; ipAddress '").append(ipAddress).toString());
+		log.info("authenticate: username '" + username + "'; ipAddress '" + ipAddress);
 		
 		// Resolve the hostname for the IP address, if possible
 		String hostname;
@@ -160,7 +160,7 @@ public class ClientConfiguration
 			InvalidPasswordException,
 			InvalidIPaddressException
 	{
-		log.info(new StringBuffer().append("authenticate: username '").append(username).append("'; ipAddress '").append(ipAddress).append("'; hostname '").append(hostname).append("'").toString());
+		log.info("authenticate: username '" + username + "'; ipAddress '" + ipAddress + "'; hostname '" + hostname + "'");
 		AuthorisationReply authZReply = null;
 		/* This sections takes an authentication request call and validates the response.
 		 * If the response is OK, it will validate against the resources, maintaining a session if
@@ -262,7 +262,7 @@ public class ClientConfiguration
 			InvalidTokenException,
 			InvalidIPaddressException
 	{
-		log.info(new StringBuffer().append("checkToken: username '").append(username).append("'; ipAddress '").append(ipAddress).append("'").toString());
+		log.info("checkToken: username '" + username + "'; ipAddress '" + ipAddress + "'");
 		AuthorisationReply authZReply = null;
 
 		/* This sections takes an checkToken request call and validates the response.
@@ -376,7 +376,7 @@ public class ClientConfiguration
 			srvInfoRequest.send(lastTransport.createNew(), connectTimeout); // May throw exception
 			try {
 				ServerInfo srvInfoReply = new ServerInfo((SoapObject)srvInfoRequest.getResult(), lastTransport.getHostname());
-				log.info(new StringBuffer().append("Server Info: ID: ").append(srvInfoReply.getServerID()).append("; Version: ").append(srvInfoReply.getServerVersion()).toString());
+				log.info("Server Info: ID: " + srvInfoReply.getServerID() + "; Version: " + srvInfoReply.getServerVersion());
 				return srvInfoReply;
 			}
 			catch(InvalidResponseException exp) // The SOAP reply doesn't contain all the fields we want
@@ -399,7 +399,7 @@ public class ClientConfiguration
 
 					// Get the response
 					ServerInfo srvInfoReply = new ServerInfo((SoapObject)srvInfoRequest.getResult(), transport.getHostname());
-					log.info(new StringBuffer().append("Server Info: ID: ").append(srvInfoReply.getServerID()).append("; Version: ").append(srvInfoReply.getServerVersion()).toString());
+					log.info("Server Info: ID: " + srvInfoReply.getServerID() + "; Version: " + srvInfoReply.getServerVersion());
 
 					// No exceptions, so everything is OK
 					return srvInfoReply;

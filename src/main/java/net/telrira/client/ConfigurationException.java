@@ -29,22 +29,22 @@ public class ConfigurationException extends BaseException
 		super("Cannot get resourcce bundle");
 	}
 	
-	ConfigurationException(ResourceBundle BUNDLE, int lineNo, String msg, Throwable cause)
+	ConfigurationException(ResourceBundle bundle, int lineNo, String msg, Throwable cause)
 	{
-		super(makeMessage(BUNDLE, lineNo, msg), cause);
+		super(makeMessage(bundle, lineNo, msg), cause);
 	}
 
-	ConfigurationException(ResourceBundle BUNDLE, int lineNo, String msg)
+	ConfigurationException(ResourceBundle bundle, int lineNo, String msg)
 	{
-		super(makeMessage(BUNDLE, lineNo, msg));
+		super(makeMessage(bundle, lineNo, msg));
 	}
 
 	/**
 	 * Prefixes the bundle's localised word for line and the number; for example line 12 gives
 	 * "Line 12: msg" if the bundle's text is "Line".
 	 */
-	private static final String makeMessage(ResourceBundle BUNDLE, int lineNo, String msg)
+	private static final String makeMessage(ResourceBundle bundle, int lineNo, String msg)
 	{
-		return new StringBuffer().append(BUNDLE.getString("line")).append(" ").append(lineNo).append(": ").append(msg).toString();
+		return bundle.getString("line") + " " + lineNo + ": " + msg;
 	}
 }
