@@ -12,7 +12,7 @@ class AuthorisationRequest extends ASIRequest
 {
 	public AuthorisationRequest(String resources[])
 	{
-		SoapObject body = new SoapObject("urn:AthensAuth", "authorise");
+		SoapObject body = new SoapObject(ASI_NAMESPACE, "authorise");
 		Vector resList = new Vector(resources.length);
 		
 		for(int loop = 0; loop < resources.length; loop++)

@@ -7,7 +7,7 @@ class CheckTokenRequest extends ASIRequest
 {
 	public CheckTokenRequest(String username, String token, String ipAddress, String extraClientInfo)
 	{
-		SoapObject body = new SoapObject("urn:AthensAuth", "checkToken");
+		SoapObject body = new SoapObject(ASI_NAMESPACE, "checkToken");
 		
 		body.addProperty("username", username);
 		body.addProperty("token", token);
@@ -16,7 +16,7 @@ class CheckTokenRequest extends ASIRequest
 		
 		// The client version header is sent with every checkToken call.
 		Element header[] = new Element[1];
-		header[0] = new Element().createElement("urn:AthensAuth", "clientVersion");
+		header[0] = new Element().createElement(ASI_NAMESPACE, "clientVersion");
 		header[0].setAttribute(xsi, "type", "d:string");
 
 		if(extraClientInfo != null)

@@ -8,7 +8,7 @@ class ServerInfoRequest extends ASIRequest {
      * The serverInfo operation carries no parameters; only the operation name is sent.
      */
     public ServerInfoRequest() {
-        SoapObject body = new SoapObject("urn:AthensAuth", "serverInfo");
+        SoapObject body = new SoapObject(ASI_NAMESPACE, "serverInfo");
 
         bodyOut = body;
     }

@@ -8,7 +8,7 @@ class TransferTokenRequest extends ASIRequest {
      * The single dspID parameter is passed through unchanged.
      */
     public TransferTokenRequest(String dspID) {
-        SoapObject body = new SoapObject("urn:AthensAuth", "getTransferToken");
+        SoapObject body = new SoapObject(ASI_NAMESPACE, "getTransferToken");
 
         // add properties to the SOAP body...
         body.addProperty("dspID", dspID);

@@ -11,13 +11,13 @@ class WriteProfileRequest extends ASIRequest {
      * NullPointerException.
      */
     public WriteProfileRequest(ResourceProfileEntry[] entries) {
-        SoapObject body = new SoapObject("urn:AthensAuth", "writeProfile");
-        SoapObject writeableProfile = new SoapObject("urn:AthensAuth", "WriteableProfile");
+        SoapObject body = new SoapObject(ASI_NAMESPACE, "writeProfile");
+        SoapObject writeableProfile = new SoapObject(ASI_NAMESPACE, "WriteableProfile");
         SoapObject profileEntry;
         Vector profile = new Vector(entries.length);
 
         for (int loop = 0; loop < entries.length; loop++) {
-            profileEntry = new SoapObject("urn:AthensAuth", "ProfileEntry");
+            profileEntry = new SoapObject(ASI_NAMESPACE, "ProfileEntry");
 
             // Each profileId is sent as the combined "resource:key" string.
             profileEntry.addProperty("profileId", entries[loop].getProfileID().toString());
