@@ -245,7 +245,7 @@ public class Authenticated {
 
 		log.info("getIsPersonal");
 
-		return accType == Authenticated.PERSONAL_ACCOUNT_TYPE;
+		return accType == PERSONAL_ACCOUNT_TYPE;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class Authenticated {
 
 		log.info("getIsAccess");
 
-		return accType == Authenticated.ACCESS_ACCOUNT_TYPE;
+		return accType == ACCESS_ACCOUNT_TYPE;
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class Authenticated {
 
 		log.info("getIsSelfRegistration");
 
-		return accType == Authenticated.SELFREG_ACCOUNT_TYPE;
+		return accType == SELFREG_ACCOUNT_TYPE;
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class Authenticated {
 
 		log.info("getIsUser");
 
-		return (accType == Authenticated.ACCESS_ACCOUNT_TYPE) || (accType == Authenticated.PERSONAL_ACCOUNT_TYPE);
+		return (accType == ACCESS_ACCOUNT_TYPE) || (accType == PERSONAL_ACCOUNT_TYPE);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class Authenticated {
 		log.info("getIsAdmin");
 
 		// Codes 1 to 5 are admin; 0 and negatives are not.
-		return (accType < Authenticated.PERSONAL_ACCOUNT_TYPE) && (accType > 0);
+		return (accType < PERSONAL_ACCOUNT_TYPE) && (accType > 0);
 	}
 
 	/**
@@ -504,11 +504,11 @@ public class Authenticated {
 			try {
 				AccountDetailsRequest request;
 
-				request = new AccountDetailsRequest(new String[] { Authenticated.ATH_PER_NS + "department", Authenticated.ATH_ORG_NS + "name", Authenticated.ATH_ORG_NS + "identifier", Authenticated.ATH_PER_NS + "adminEmail", Authenticated.ATH_PER_NS + "persistentUID" });
+				request = new AccountDetailsRequest(new String[] { ATH_PER_NS + "department", ATH_ORG_NS + "name", ATH_ORG_NS + "identifier", ATH_PER_NS + "adminEmail", ATH_PER_NS + "persistentUID" });
 
 				request.setSessionID(sessionID);
 
-				request.send(transport, Authenticated.CONNECT_TIMEOUT);
+				request.send(transport, CONNECT_TIMEOUT);
 
 				// parse response
 				reply = new AccountDetailsReply((SoapObject) request.getResult());
@@ -525,11 +525,11 @@ public class Authenticated {
 			}
 
 			// take the first value of each profile entry
-			department = reply.getProfile(Authenticated.ATH_PER_NS + "department") == null ? null : (reply.getProfile(Authenticated.ATH_PER_NS + "department")).elementAt(0).toString();
-			organisationName = reply.getProfile(Authenticated.ATH_ORG_NS + "name") == null ? null : reply.getProfile(Authenticated.ATH_ORG_NS + "name").elementAt(0).toString();
-			organisationNum = reply.getProfile(Authenticated.ATH_ORG_NS + "identifier") == null ? null : reply.getProfile(Authenticated.ATH_ORG_NS + "identifier").elementAt(0).toString();
-			persistentUID = reply.getProfile(Authenticated.ATH_PER_NS + "persistentUID") == null ? null : reply.getProfile(Authenticated.ATH_PER_NS + "persistentUID").elementAt(0).toString();
-			siteEmail = reply.getProfile(Authenticated.ATH_PER_NS + "adminEmail") == null ? null : reply.getProfile(Authenticated.ATH_PER_NS + "adminEmail").elementAt(0).toString();
+			department = reply.getProfile(ATH_PER_NS + "department") == null ? null : reply.getProfile(ATH_PER_NS + "department").elementAt(0).toString();
+			organisationName = reply.getProfile(ATH_ORG_NS + "name") == null ? null : reply.getProfile(ATH_ORG_NS + "name").elementAt(0).toString();
+			organisationNum = reply.getProfile(ATH_ORG_NS + "identifier") == null ? null : reply.getProfile(ATH_ORG_NS + "identifier").elementAt(0).toString();
+			persistentUID = reply.getProfile(ATH_PER_NS + "persistentUID") == null ? null : reply.getProfile(ATH_PER_NS + "persistentUID").elementAt(0).toString();
+			siteEmail = reply.getProfile(ATH_PER_NS + "adminEmail") == null ? null : reply.getProfile(ATH_PER_NS + "adminEmail").elementAt(0).toString();
 
 			// set at end of this block so that detailsFetched can never
 			// appear set without the contents being set.
@@ -578,7 +578,7 @@ public class Authenticated {
 				request = new AccountGroupsRequest();
 				request.setSessionID(sessionID);
 
-				request.send(transport, Authenticated.CONNECT_TIMEOUT);
+				request.send(transport, CONNECT_TIMEOUT);
 
 				// parse response
 				reply = new AccountGroupsReply((SoapObject) request.getResult());
@@ -642,7 +642,7 @@ public class Authenticated {
 			LogStatsRequest request = new LogStatsRequest(username, ipAddress, newResources);
 			try {
 				// don't really need the reply
-				request.send(transport, Authenticated.CONNECT_TIMEOUT);
+				request.send(transport, CONNECT_TIMEOUT);
 			} catch (Exception e) {
 				// don't worry, it's just stats
 			}
@@ -672,7 +672,7 @@ public class Authenticated {
 
 		request.setSessionID(sessionID);
 		// Communication failures propagate directly, unlike parse failures below.
-		request.send(transport, Authenticated.CONNECT_TIMEOUT);
+		request.send(transport, CONNECT_TIMEOUT);
 		try {
 			reply = new AccountDetailsReply((SoapObject) request.getResult());
 
@@ -811,7 +811,7 @@ public class Authenticated {
 		AuthTokenRequest t = new AuthTokenRequest();
 		// must have the sessionID
 		t.setSessionID(sessionID);
-		t.send(transport, Authenticated.CONNECT_TIMEOUT);
+		t.send(transport, CONNECT_TIMEOUT);
 
 		try {
 			return (String) t.getResult();
@@ -839,7 +839,7 @@ public class Authenticated {
 		// must have the sessionID
 		t.setSessionID(sessionID);
 		try {
-			t.send(transport, Authenticated.CONNECT_TIMEOUT);
+			t.send(transport, CONNECT_TIMEOUT);
 			return (String) t.getResult();
 		} catch (ClassCastException e) {
 			throw new CannotCommunicateException("Server returned unexpected type");
@@ -863,13 +863,11 @@ public class Authenticated {
 	 */
 	public long getExpiryTime(String token) {
 
-		long timeout = 0;
 		// Skips the first character and decodes the next 18; a token shorter than 19 characters
 		// throws.
 		byte[] decoded = Base64.decode(token.substring(1, 19) + "==0");
 		// First four bytes big-endian, e.g. 00 00 01 00 gives 256. The int result is
 		// sign-extended, so a top byte of 0x80 or more gives a negative long.
-		timeout = (((decoded[0]) & 0xff) << 24) | (((decoded[1]) & 0xff) << 16) | (((decoded[2]) & 0xff) << 8) | ((decoded[3]) & 0xff);
-		return timeout;
+		return ((decoded[0] & 0xff) << 24) | ((decoded[1] & 0xff) << 16) | ((decoded[2] & 0xff) << 8) | (decoded[3] & 0xff);
 	}
 }

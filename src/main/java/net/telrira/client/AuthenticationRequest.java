@@ -54,10 +54,10 @@ class AuthenticationRequest extends ASIRequest {
 		// separator.
 		if (extraClientInfo != null) {
 			// add also any supplied extra info.
-			header[0].addChild(Node.TEXT, ASIRequest.CLIENT_VERSION + extraClientInfo);
+			header[0].addChild(Node.TEXT, CLIENT_VERSION + extraClientInfo);
 		} else {
 			// add only client version line.
-			header[0].addChild(Node.TEXT, ASIRequest.CLIENT_VERSION);
+			header[0].addChild(Node.TEXT, CLIENT_VERSION);
 		}
 
 		headerOut = header;
