@@ -14,7 +14,7 @@ import org.ksoap2.serialization.SoapObject;
  * actual communication with the web service is carried out by other classes.
  * 
  * @version 3.6.6
- * @see Authenticator
+ * @see ClientConfiguration
  */
 public class Authenticated {
 
@@ -83,7 +83,7 @@ public class Authenticated {
 	 * who has logged in. The constructor is <i>package private</i> as
 	 * authenticated instances of the class are intended to be created only by a
 	 * call to the <code>authenticate</code> method of an instance of the
-	 * <code>Authenticator</code> class.
+	 * <code>ClientConfiguration</code> class.
 	 * 
 	 * @param ht
 	 *            The transport representing the SOAP connection.
@@ -191,7 +191,7 @@ public class Authenticated {
 	 *            list of resources returned when calling
 	 *            <code>authenticate</code> has index 0.
 	 * @return See <code>canAccess(String)</code> for details.
-	 * @see Authenticator#authenticate(String, String, String[])
+	 * @see ClientConfiguration#authenticate(String, String, String, String[])
 	 */
 	public boolean getCanAccess(int resourceIdx) {
 
@@ -216,7 +216,7 @@ public class Authenticated {
 	 *            The resource name for which to check permission.
 	 * @return whether or not the resource can be accessed if it was specified
 	 *         when calling the <code>authenticate</code> method.
-	 * @see Authenticator#authenticate(String, String, String[])
+	 * @see ClientConfiguration#authenticate(String, String, String, String[])
 	 */
 	public boolean getCanAccess(String resource) {
 
