@@ -243,7 +243,6 @@ class HttpsTransport {
   }
 
   abstract class ServerTaskInvoker implements Runnable {
-    private HttpsTransport transport;
     private IOException exp = null;
 
     public ServerTaskInvoker() {
