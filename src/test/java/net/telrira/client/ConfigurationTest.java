@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 1, loading a configuration, and the checks made before any request is sent. */
+/** Loading a configuration, and the checks made before any request is sent. */
 public class ConfigurationTest {
 
     static final String CERT = new File("stubs/authority-server/src/main/resources/client.jks").getAbsolutePath();

@@ -26,8 +26,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import stub.authority.AuthorityServer;
 
-/** Jobs 2 to 15, through configuration files, against the stand-in Authority Server. */
-public class ServerJobsTest {
+/** Calls to the Authority Server, through configuration files, against the stand-in. */
+public class AuthorityServerCallsTest {
 
     static final String PEM = new File("stubs/authority-server/src/main/resources/client.pem").getAbsolutePath();
     static final String USER = "abcjsmith01", PASSWORD = "letmein99", IP = "127.0.0.1";
@@ -72,11 +72,11 @@ public class ServerJobsTest {
     @Test
     public void authenticateSendsClientInfo() throws Exception {
         ClientConfiguration config = configuration(server);
-        config.addClientInfo("jobs test");
+        config.addClientInfo("test client");
 
         assertEquals(USER, config.authenticate(USER, PASSWORD, IP, RESOURCES).getUsername());
         assertTrue(serverOut.toString().contains("authenticate abcjsmith01 127.0.0.1 (localhost) accepted, client "
-            + ASIRequest.CLIENT_VERSION + "jobs test\n"));
+            + ASIRequest.CLIENT_VERSION + "test client\n"));
     }
 
     @Test
